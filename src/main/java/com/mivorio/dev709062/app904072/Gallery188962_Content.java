@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev709062.app904072.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -69,7 +71,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
      * Fixed per instance. It gates the options item, the context entry and
      * setWallpaperForPosition.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.lacksWallpaperSupport();
+    private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperBlocked();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     /**
@@ -163,7 +165,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
 
         // Assigned before setAdapter below, because getItem hands this helper to every page it
         // creates.
-        captionHelper = CaptionHelper.getInstance(this);
+        captionHelper = PhotoSettings.from(this);
 
         // The activity handles the wallpaper change broadcast in order to show a toast.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -203,7 +205,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
         }
 
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adContainer, AdConfig.Placement.CONTENT);
+        AdLoader.load(this, adContainer, AdPlacement.CONTENT);
     }
 
     @Override
@@ -217,11 +219,11 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adContainer, AdConfig.Placement.CONTENT);
+        AdLoader.load(this, adContainer, AdPlacement.CONTENT);
     }
 
     @Override
-    public final void a(int position, float positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page at position and the page after it are both refreshed, because both can be on
         // screen during a drag.
         updateFragment(position, captionsVisible, false /* animate */);
@@ -229,13 +231,13 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.touchTarget = null;
+    public final void onPageSelected(int position) {
+        viewPager.activeItem = null;
         updateFragment(position, captionsVisible, false /* animate */);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -280,7 +282,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     private boolean captionsVisible = true;
 
     // Helper shared with the photo fragments.
-    private CaptionHelper captionHelper = null;
+    private PhotoSettings captionHelper = null;
 
     /**
      * Displays the caption view on the relevant fragment.
@@ -391,8 +393,8 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(prompt).a(positiveListener)
-                        .b(positiveListener).a().show();
+                builder.setMessage(prompt).setPositiveButton(android.R.string.ok, positiveListener)
+                        .setNegativeButton(android.R.string.cancel, positiveListener).create().show();
             } else {
                 // No explanation needed; request the permission
                 ActivityCompat.requestPermissions(this,
@@ -484,7 +486,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
 
             // On SDK below 9, unless a chooser is required, the asset is streamed straight into
             // WallpaperManager and nothing is exported. This branch always returns.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.requiresChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.skipsLegacyWallpaper()) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -558,8 +560,8 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
 
                         // If a custom wallpaper handler exists, it takes over and the direct
                         // WallpaperManager fallback is skipped.
-                        if (WallpaperCompat.hasCustomHandler()) {
-                            WallpaperCompat.openCustomHandler(this);
+                        if (WallpaperHelper.hasAlternativeHandler()) {
+                            WallpaperHelper.openAlternativeHandler(this);
                             // bail.
                             return;
                         }

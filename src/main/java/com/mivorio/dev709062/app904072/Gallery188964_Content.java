@@ -329,7 +329,7 @@ public class Gallery188964_Content extends MivorioActivity
      * page, position + 1 fails the bounds check and is skipped.
      */
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Apply the caption state to the current and the next page
         applyCaptionState(position, captionState, false);      // current
@@ -337,7 +337,7 @@ public class Gallery188964_Content extends MivorioActivity
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         pager.activeItem = null;
 
@@ -345,7 +345,7 @@ public class Gallery188964_Content extends MivorioActivity
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
@@ -489,12 +489,12 @@ public class Gallery188964_Content extends MivorioActivity
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message)
-                        .a(listener)
-                        .b(listener);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener);
 
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.show();
 
 
