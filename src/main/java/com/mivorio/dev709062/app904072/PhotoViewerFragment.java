@@ -62,6 +62,8 @@ public class PhotoViewerFragment extends Fragment
 
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         Glide.with(this).load(Uri.parse("file:///android_asset/" + args.getString(ARG_PATH))).into(photo);
+        // A long press on the photo opens the activity's context menu.
+        registerForContextMenu(photo);
         return view;
     }
 
