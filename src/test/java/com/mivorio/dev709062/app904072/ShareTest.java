@@ -24,7 +24,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest
 {
-    private static byte[] read(InputStream in) throws IOException
+    static byte[] read(InputStream in) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
