@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 t=target
 rm -rf $t/aar
-mkdir -p $t/classes $t/test-aar-classes $t/test-classes/com/android/tools $t/generated-sources/r
+mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=()
 pkgs=()
 for aar in $t/aars/*/*.aar; do
@@ -14,7 +14,7 @@ for aar in $t/aars/*/*.aar; do
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     out=$t/classes
-    [ "$scope" = test ] && out=$t/test-aar-classes
+    [ "$scope" = test ] && out=$t/test-classes
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
     done

@@ -1,6 +1,7 @@
 package com.mivorio.dev709062.app904072;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,6 +62,21 @@ public abstract class MivorioActivity extends AppCompatActivity
     {
         handler.removeCallbacks(delayedAdLoad);
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        // The toolbar's up arrow returns to the parent screen.
+        if (item.getItemId() == android.R.id.home && isParentReachable())
+        {
+            Intent parent = new Intent().setClassName(this, getParentClassName());
+            parent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(parent);
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**
