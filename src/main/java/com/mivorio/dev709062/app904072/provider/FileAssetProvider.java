@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URLConnection;
