@@ -495,7 +495,11 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                         // stays silent.
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(ims);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -530,6 +534,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                     values.put(MediaStore.Images.Media.DATA, sourcePath);
                     contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) cursor.close();
 
                 if (contentUri != null) {
 
@@ -572,7 +577,11 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                                 try {
                                     wallpaperPending = true;
                                     InputStream ims = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(ims);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(ims);
+                                    } finally {
+                                        ims.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioe) {
                                     wallpaperPending = false;

@@ -630,7 +630,14 @@ public class Gallery188964_Content extends MivorioActivity
 
                         InputStream stream = getResources().getAssets().open(photoPath);
 
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
+                        finally
+                        {
+                            stream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -677,6 +684,10 @@ public class Gallery188964_Content extends MivorioActivity
 
                         URI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (imageCursor != null)
+                    {
+                        imageCursor.close();
+                    }
 
                     // If it all went ok we have a uri to the content provided image
                     if (URI != null)
@@ -718,7 +729,14 @@ public class Gallery188964_Content extends MivorioActivity
 
                                             InputStream stream = getResources().getAssets().open(photoPath);
 
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try
+                                            {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            }
+                                            finally
+                                            {
+                                                stream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         }

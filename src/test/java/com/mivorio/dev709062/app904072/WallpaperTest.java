@@ -51,6 +51,7 @@ public class WallpaperTest
     public static class LegacyMediaStore extends ContentProvider
     {
         private final List<String> paths = new ArrayList<String>();
+        private final List<Cursor> cursors = new ArrayList<Cursor>();
 
         @Override
         public boolean onCreate()
@@ -66,6 +67,7 @@ public class WallpaperTest
             {
                 cursor.addRow(new Object[]{paths.indexOf(selectionArgs[0])});
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -95,10 +97,21 @@ public class WallpaperTest
         }
     }
 
+    private LegacyMediaStore mediaStore;
+
     @Before
     public void legacyMediaStore()
     {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        mediaStore = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    private void assertCursorsClosed()
+    {
+        assertFalse(mediaStore.cursors.isEmpty());
+        for (Cursor cursor : mediaStore.cursors)
+        {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     private static File saved(String name)
@@ -126,6 +139,7 @@ public class WallpaperTest
             assertTrue((attach.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         }
         assertFalse(saved("wallpaper2.jpg").exists());
+        assertCursorsClosed();
     }
 
     @Test
@@ -139,6 +153,7 @@ public class WallpaperTest
         WallpaperManager wallpapers = WallpaperManager.getInstance(activity);
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals(0, ShadowToast.shownToastCount());
+        assertCursorsClosed();
 
         for (int i = 0; i < 2; i++)
         {
