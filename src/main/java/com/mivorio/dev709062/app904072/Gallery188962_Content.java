@@ -517,6 +517,10 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                 // This call is always made with forWallpaper true, so the copy is named
                 // "wallpaper" plus a number and the extension.
                 Uri photoUri = exportPhotoToPictures(position, wallpaperEnabled);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 sourceFile = new File(photoUri.getPath());
 
                 String sourcePath = sourceFile.getAbsolutePath();
@@ -684,9 +688,10 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
                     } catch (IOException e) {
-                        // A failed copy is only printed. resultUri is still returned, pointing at
-                        // a file that may be missing or partial.
+                        // A failed copy is printed, its partial file removed, and no URI returned.
                         e.printStackTrace();
+                        destinationFile.delete();
+                        resultUri = null;
                     }
                 }
             }

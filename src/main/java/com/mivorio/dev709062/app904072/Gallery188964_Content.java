@@ -656,6 +656,11 @@ public class Gallery188964_Content extends MivorioActivity
                     // Always asks for the wallpaper naming, so the copy is saved as "wallpaper"
                     // plus the photo's extension.
                     Uri imageUri = getImageUri(position, canSetWallpaper);
+                    if (imageUri == null)
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     // Build the uri pointing to the image file
                     File file = new File(imageUri.getPath());
@@ -864,8 +869,7 @@ public class Gallery188964_Content extends MivorioActivity
                     try
                     {
                         // openFd works only for assets stored uncompressed in the package. On
-                        // IOException the URI is still returned, but the file may be missing or
-                        // partial.
+                        // IOException the partial file is removed and no URI is returned.
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), outputFile);
 
 
@@ -876,6 +880,8 @@ public class Gallery188964_Content extends MivorioActivity
                     catch (IOException ex)
                     {
                         ex.printStackTrace();
+                        outputFile.delete();
+                        destinationUri = null;
                     }
                 }
 

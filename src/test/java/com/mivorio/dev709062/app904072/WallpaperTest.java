@@ -143,6 +143,23 @@ public class WallpaperTest
     }
 
     @Test
+    public void aCopyThatFailsShowsTheFailureAndRegistersNothing() throws IOException
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        saved("").getParentFile().mkdirs();
+        assertTrue(saved("").createNewFile());
+
+        for (Class<? extends MivorioActivity> gallery : new Class[]{Gallery188962_Content.class, Gallery188964_Content.class})
+        {
+            MivorioActivity activity = PhotoViewerTest.open(gallery, 0).get();
+            shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
+            assertEquals("Failed to set the wallpaper", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertTrue(mediaStore.paths.isEmpty());
+    }
+
+    @Test
     public void withoutAChooserTheWallpaperManagerTakesThePhotoAndTheBroadcastToastsOnce()
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
