@@ -176,7 +176,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
         // Get the ViewPager and set its PagerAdapter so that it can display items
         pagerAdapter = new PhotoPagerAdapter(
                 getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Add 16dp of margin between pager elements.
         final int pagerPadding =
@@ -204,7 +204,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, adContainer, AdPlacement.CONTENT);
     }
 
@@ -218,7 +218,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, adContainer, AdPlacement.CONTENT);
     }
 

@@ -184,7 +184,7 @@ public class Gallery188964_Content extends MivorioActivity
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         final int PAGER_MARGIN_DIP = 16;
         // Converts 16dp to pixels and truncates. For example, at density 2.0 this gives 32 px
@@ -220,7 +220,7 @@ public class Gallery188964_Content extends MivorioActivity
         }
 
         // Load an ad
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         // The same ad load is repeated in onDelayedAdLoad.
         AdLoader.load(this, contentAdLayout, AdPlacement.CONTENT);
 
@@ -239,7 +239,7 @@ public class Gallery188964_Content extends MivorioActivity
         super.onDelayedAdLoad();
 
         // Load an ad
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, contentAdLayout, AdPlacement.CONTENT);
 
     }

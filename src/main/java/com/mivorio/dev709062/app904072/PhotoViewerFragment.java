@@ -60,7 +60,7 @@ public class PhotoViewerFragment extends Fragment
         captionBar = view.findViewById(R.id.caption_bar);
         captionBar.setVisibility(args.getBoolean(ARG_CAPTIONS_VISIBLE) ? View.VISIBLE : View.INVISIBLE);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         Glide.with(this).load(Uri.parse("file:///android_asset/" + args.getString(ARG_PATH))).into(photo);
         // A long press on the photo opens the activity's context menu.
         registerForContextMenu(photo);

@@ -49,7 +49,7 @@ public class PhotoViewerTest
 
     static PhotoViewPager pager(MivorioActivity activity)
     {
-        return (PhotoViewPager) activity.findViewById(R.id.pager);
+        return activity.findViewById(R.id.pager);
     }
 
     static View page(MivorioActivity activity, int position)
@@ -60,7 +60,7 @@ public class PhotoViewerTest
 
     static Bitmap photo(View page) throws InterruptedException
     {
-        ImageView image = (ImageView) page.findViewById(R.id.photo);
+        ImageView image = page.findViewById(R.id.photo);
         for (int i = 0; i < 200 && image.getDrawable() == null; i++)
         {
             Thread.sleep(10);
@@ -153,7 +153,7 @@ public class PhotoViewerTest
     public void contentAdIsLoadedOnCreateAndOnTheDelayedLoad()
     {
         MivorioActivity activity = open(Gallery188964_Content.class, null).get();
-        LinearLayout ads = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
+        LinearLayout ads = activity.findViewById(R.id.contentAdLayout);
         assertEquals(1, ads.getChildCount());
         assertTrue(ads.getChildAt(0) instanceof BannerAd);
 
