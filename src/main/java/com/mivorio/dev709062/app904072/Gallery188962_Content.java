@@ -75,8 +75,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     /**
-     * Always set to 2 before use. It must equal the literal 2 in the other request path and the
-     * case in onRequestPermissionsResult.
+     * Always set to 2 before use. It must equal the case in onRequestPermissionsResult.
      */
     private int storagePermissionRequestCode;
 
@@ -399,7 +398,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                 // No explanation needed; request the permission
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        storagePermissionRequestCode);
             }
         } else {
             setWallpaperForPosition(viewPager.getCurrentItem());
@@ -439,10 +438,10 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             // Both items use id 0, so onContextItemSelected tells them apart by group: 1 for
             // wallpaper, 3 for share.
-            menu.add(1/*group: wallpaper*/, 0/*id*/, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1/*group: wallpaper*/, 0/*id*/, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
-            menu.add(3/*group: share*/, 0/*id*/, 0, R.string.photo_context_menu_share);
+            menu.add(3/*group: share*/, 0/*id*/, Menu.NONE, R.string.photo_context_menu_share);
         }
     }
 
@@ -486,7 +485,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
 
             // On SDK below 9, unless a chooser is required, the asset is streamed straight into
             // WallpaperManager and nothing is exported. This branch always returns.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.skipsLegacyWallpaper()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.skipsLegacyWallpaper()) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {

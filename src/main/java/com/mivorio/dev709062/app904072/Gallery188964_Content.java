@@ -615,7 +615,7 @@ public class Gallery188964_Content extends MivorioActivity
     {
         if (canSetWallpaper)
         {
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.skipsLegacyWallpaper())
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.skipsLegacyWallpaper())
             {
                 // Legacy method for old versions: set the wallpaper straight from the asset stream
 
@@ -826,7 +826,7 @@ public class Gallery188964_Content extends MivorioActivity
                 File destinationFolder = null;
                 // From API 8 the platform's public Pictures directory is used. Older levels build
                 // the equivalent path under external storage by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
                 {
                     // API level 8 or newer
                     destinationFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Venom Wallpaper");
