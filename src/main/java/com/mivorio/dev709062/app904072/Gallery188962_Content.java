@@ -702,8 +702,6 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     private static String uniqueFilePath(String directory, String filenamePrefix,
                                  String extension) {
 
-        String uri;
-
         File f;
         int n = 0;
         String newFilename = filenamePrefix + extension;
@@ -715,10 +713,9 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
             f = new File(directory, newFilename);
         }
 
-        uri = "file://"
+        return "file://"
                 + directory + File.separator
                 + newFilename;
-        return uri;
     }
 
     private static void copyStream(AssetFileDescriptor assetFileDescriptor, File destinationFile) throws IOException {

@@ -1,7 +1,6 @@
 package com.mivorio.dev709062.app904072;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -199,8 +198,7 @@ public class Gallery188964_Content extends MivorioActivity
         // Check for a passed in position index and move to it
         if (handleIntentIndex)
         {
-            Intent intent = getIntent();
-            Bundle data = intent.getExtras();
+            Bundle data = getIntent().getExtras();
             int position;
             if (data != null)
             {
@@ -295,8 +293,7 @@ public class Gallery188964_Content extends MivorioActivity
         String path = "";
 
         // Work out the image file name
-        Resources resources = getResources();
-        String[] photoFiles = resources.getStringArray(R.array.Gallery188964_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery188964_photo_files);
 
         // Safety against indices out of range and empty entries
         if (position >=0 && position < photoFiles.length)
@@ -494,8 +491,7 @@ public class Gallery188964_Content extends MivorioActivity
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener);
 
-                Dialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
 
 
             }
@@ -809,8 +805,7 @@ public class Gallery188964_Content extends MivorioActivity
                     }
                     else
                     {
-                        String rawName = fileName;
-                        fileExtension = rawName.substring(rawName.lastIndexOf("."));
+                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 }
@@ -909,8 +904,7 @@ public class Gallery188964_Content extends MivorioActivity
             destinationFile = new File(destinationFolder, destinationFileName);
         }
 
-        String destinationUrl = "file://" + destinationFolder + File.separator + destinationFileName;
-        return destinationUrl;
+        return "file://" + destinationFolder + File.separator + destinationFileName;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor afd, File destFile) throws IOException
