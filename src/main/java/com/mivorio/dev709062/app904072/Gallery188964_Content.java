@@ -252,27 +252,24 @@ public class Gallery188964_Content extends MivorioActivity
 
         if (canShare)
         {
-            if (canShare)
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
+
+            boolean imageSet = false;
+
+            String photoPath = getPhotoPath(position);
+            if (photoPath != "")
             {
-                intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
+                // The URI path is the asset-relative path from getPhotoPath, appended after
+                // the provider authority.
+                Uri uri = Uri.parse("content://com.mivorio.dev709062.app904072.provider.FileAssetProvider/" + photoPath);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                imageSet = true;
+            }
 
-                boolean imageSet = false;
-
-                String photoPath = getPhotoPath(position);
-                if (photoPath != "")
-                {
-                    // The URI path is the asset-relative path from getPhotoPath, appended after
-                    // the provider authority.
-                    Uri uri = Uri.parse("content://com.mivorio.dev709062.app904072.provider.FileAssetProvider/" + photoPath);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
-                    imageSet = true;
-                }
-
-                if (!imageSet)
-                {
-                    intent = null;
-                }
+            if (!imageSet)
+            {
+                intent = null;
             }
 
             if (intent != null)
@@ -385,11 +382,7 @@ public class Gallery188964_Content extends MivorioActivity
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 // Set the share icon
-                if (item != null)
-                {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
 
         }
@@ -644,7 +637,7 @@ public class Gallery188964_Content extends MivorioActivity
                     }
                 }
             }
-            else if (canSetWallpaper)
+            else
             {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "")
