@@ -164,7 +164,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
 
         // Assigned before setAdapter below, because getItem hands this helper to every page it
         // creates.
-        captionHelper = PhotoSettings.from(this);
+        photoSettings = PhotoSettings.from(this);
 
         // The activity handles the wallpaper change broadcast in order to show a toast.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -178,11 +178,11 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
         viewPager = findViewById(R.id.pager);
 
         // Add 16dp of margin between pager elements.
-        final int pagerPadding =
+        final int pagerMargin =
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         16, getResources().getDisplayMetrics());
         // For example, at density 2.0, 16dp is 32 px; the cast truncates any fraction.
-        viewPager.setPageMargin(pagerPadding);
+        viewPager.setPageMargin(pagerMargin);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -281,7 +281,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     private boolean captionsVisible = true;
 
     // Helper shared with the photo fragments.
-    private PhotoSettings captionHelper = null;
+    private PhotoSettings photoSettings = null;
 
     /**
      * Displays the caption view on the relevant fragment.
@@ -375,7 +375,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String prompt = getString(R.string.file_save_permission_request);
 
-                DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -389,8 +389,8 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setMessage(prompt).setPositiveButton(android.R.string.ok, positiveListener)
-                        .setNegativeButton(android.R.string.cancel, positiveListener).create().show();
+                builder.setMessage(prompt).setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // No explanation needed; request the permission
                 ActivityCompat.requestPermissions(this,
@@ -542,18 +542,18 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                     // fall back to using the WallpaperManager directly. If the WallpaperManager fails,
                     // a failure message is shown.
 
-                    Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 
                     // ACTION_ATTACH_DATA with a MediaStore content URI is what "set as" handlers
                     // accept. The read and write grants pass access to the chosen app.
-                    sharingIntent.setDataAndType(contentUri, "image/*");
-                    sharingIntent.putExtra("mimeType", "image/*");
+                    setAsIntent.setDataAndType(contentUri, "image/*");
+                    setAsIntent.putExtra("mimeType", "image/*");
 
                     // This flag enables permission for a received URL to be passed along to the
                     // handling activity.
-                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Intent chooserIntent = Intent.createChooser(sharingIntent, getString(R.string.set_as_chooser_title));
+                    Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                     // The chooser starts in a new task.
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -661,7 +661,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
 
                 String destinationPath = particularPicturesDirectory.getAbsolutePath();
                 if (destinationPath != null) {
-                    destinationPath = uniqueFilePath(destinationPath,
+                    destinationPath = uniqueFileUri(destinationPath,
                             destinationFilenamePrefix, destinationFilenameExtension);
                 }
 
@@ -696,7 +696,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
     }
 
     // Returns a file:// URI for a file name in the directory that is not taken yet.
-    private static String uniqueFilePath(String directory, String filenamePrefix,
+    private static String uniqueFileUri(String directory, String filenamePrefix,
                                  String extension) {
 
         File f;
@@ -833,7 +833,7 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
                     // needs at least getCount() entries. The current captionsVisible is passed in,
                     // so a page created after a toggle already matches it.
                     return PhotoViewerFragment.newInstance("Gallery188962/gallery_904072_709062_188962/" + photos[i],
-                            titles[i], captions[i], captionsVisible, captionHelper);
+                            titles[i], captions[i], captionsVisible, photoSettings);
                 }
             }
             return null;
@@ -849,9 +849,9 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> f1 = fragmentRefs.get(position);
-            if (f1 != null) {
-                f1.clear();
+            WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
+            if (fragmentRef != null) {
+                fragmentRef.clear();
             }
         }
 
@@ -860,12 +860,12 @@ public class Gallery188962_Content extends MivorioActivity implements ViewPager.
             Object object = super.instantiateItem(container, position);
             if (object != null) {
                 Fragment fragment = (PhotoViewerFragment)object;
-                WeakReference<Fragment> f1 = fragmentRefs.get(position);
-                if (f1 != null) {
+                WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
+                if (fragmentRef != null) {
                     // super.instantiateItem returns the fragment already held for this position or
                     // creates one through getItem, and the entry is replaced each time. Any older
                     // reference for the position is cleared first.
-                    f1.clear();
+                    fragmentRef.clear();
                 }
                 // Fragment must be cast to the generic Fragment type in order to enable automatic
                 // conversion into a WeakReference

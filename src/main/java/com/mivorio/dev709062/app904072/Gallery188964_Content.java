@@ -655,7 +655,7 @@ public class Gallery188964_Content extends MivorioActivity
                     File file = new File(imageUri.getPath());
                     String imagePath = file.getAbsolutePath();
 
-                    Uri URI = null;
+                    Uri contentUri = null;
 
                     // See if we can find the contents provider record at the uri the file suggests we should have
                     Cursor imageCursor = getContentResolver().query(
@@ -668,7 +668,7 @@ public class Gallery188964_Content extends MivorioActivity
                     if (imageCursor != null && imageCursor.moveToFirst())
                     {
                         int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        URI = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     }
                     // Otherwise add the file to the provider
                     else if (file.exists())
@@ -676,7 +676,7 @@ public class Gallery188964_Content extends MivorioActivity
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, imagePath);
 
-                        URI = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (imageCursor != null)
                     {
@@ -684,11 +684,11 @@ public class Gallery188964_Content extends MivorioActivity
                     }
 
                     // If it all went ok we have a uri to the content provided image
-                    if (URI != null)
+                    if (contentUri != null)
                     {
                         // Offer the image to the "set as" handlers
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intent.setDataAndType(URI, "image/*");
+                        intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
 
                         // Lets the chosen handler open the MediaStore URI without holding storage
@@ -1075,14 +1075,14 @@ public class Gallery188964_Content extends MivorioActivity
             {
                 // Every page this adapter produces is a PhotoViewerFragment, so the cast holds for
                 // any object super returns.
-                PhotoViewerFragment fr = (PhotoViewerFragment) object;
+                PhotoViewerFragment fragment = (PhotoViewerFragment) object;
 
                 WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
                 if (fragmentRef != null)
                 {
                     fragmentRef.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<Fragment>(fr));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return object;
